@@ -13,7 +13,7 @@ import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
 
 public class NativeManager {
 
-	static private NativeManager mInstace = null;
+	static private NativeManager mInstance = null;
 	private Context mainActive = null;
 
 
@@ -23,10 +23,10 @@ public class NativeManager {
 	}
 
 	static public NativeManager getInstance() {
-		if(mInstace == null) {
-			mInstace = new NativeManager();
+		if(mInstance == null) {
+			mInstance = new NativeManager();
 		}
-		return mInstace;
+		return mInstance;
 	}
 
 	static public boolean isAppRated() {
@@ -74,12 +74,12 @@ public class NativeManager {
 	}
 
 	static public void showDialog(final String title, final String message, final String btnTitle1, final String btnTitle2) {
-		AppActivity activity = (AppActivity)mInstace.mainActive;
+		AppActivity activity = (AppActivity)mInstance.mainActive;
 
 		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				AlertDialog.Builder builder = new AlertDialog.Builder(mInstace.mainActive);
+				AlertDialog.Builder builder = new AlertDialog.Builder(mInstance.mainActive);
 		        builder.setTitle(title);
 		        builder.setMessage(message);
 		        // Not cancelable, so the dialog only closes through a button and the script always
@@ -87,7 +87,7 @@ public class NativeManager {
 		        builder.setCancelable(false);
 		        builder.setPositiveButton(btnTitle1, new DialogInterface.OnClickListener() {
 		            public void onClick(DialogInterface dialog, int id) {
-		                AppActivity activity = (AppActivity)mInstace.mainActive;
+		                AppActivity activity = (AppActivity)mInstance.mainActive;
 		                // Script evaluation goes to the GL thread, since the click arrives on the
 		                // UI thread.
 		                activity.runOnGLThread(new Runnable() {
@@ -100,7 +100,7 @@ public class NativeManager {
 		        })
 		        .setNeutralButton(btnTitle2, new DialogInterface.OnClickListener() {
 		            public void onClick(DialogInterface dialog, int id) {
-		                AppActivity activity = (AppActivity)mInstace.mainActive;
+		                AppActivity activity = (AppActivity)mInstance.mainActive;
 		                 activity.runOnGLThread(new Runnable() {
 		                    @Override
 		                    public void run() {
@@ -129,7 +129,7 @@ public class NativeManager {
 	}
 
 	static public void showToast(final String text) {
-		AppActivity activity = (AppActivity)mInstace.mainActive;
+		AppActivity activity = (AppActivity)mInstance.mainActive;
 		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
