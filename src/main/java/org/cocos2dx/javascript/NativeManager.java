@@ -35,7 +35,7 @@ public class NativeManager {
 
 	// Counts as rated if the rate view was opened within the last 30 days (in seconds)
 	private boolean isRated() {
-		SharedPreferences settings = mainActive.getSharedPreferences("yqd-game", 0);
+		SharedPreferences settings = mainActive.getSharedPreferences("yqd-game", Context.MODE_PRIVATE);
 		long rate_time = settings.getLong("RateTime", 0);
 		// With no stored time the default 0 makes the delta the seconds since the epoch, so an app
 		// never sent to the rate view counts as not rated.
@@ -139,7 +139,7 @@ public class NativeManager {
 	}
 
 	private void updateRateTime() {
-		SharedPreferences settings = mainActive.getSharedPreferences("yqd-game", 0);
+		SharedPreferences settings = mainActive.getSharedPreferences("yqd-game", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putLong("RateTime", System.currentTimeMillis());
 		// Written synchronously, so a later isRated call reads the new time.
